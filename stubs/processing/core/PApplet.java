@@ -97,7 +97,8 @@ public class PApplet {
 
       @Override
       public boolean onTouchEvent(MotionEvent event) {
-        return surfaceTouchEvent(event);
+        surfaceTouchEvent(event);
+        return true;
       }
     };
   }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -565,6 +566,16 @@ dim=width*(table_size-1)/(table_size*table_size)/2;
            return false ;}
     }
     
+    /**
+     * Processing's touch hook: a touch down is a tap for on_Tap, and Ketai sees every event.
+     */
+    @Override
+    public boolean surfaceTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {on_Tap(event.getX(), event.getY());}
+        super.surfaceTouchEvent(event);
+        return gesture.surfaceTouchEvent(event);
+    }
+
 public void onTap(float x, float y) {
   // Only records coordinates into culor, which is shown in test_mode. on_Tap does the actual
   // handling.

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -16,19 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The shared steps: the app launched as on a device, its frames run in real time, taps on its view. */
+/** The shared steps: the app launched as on a device, its frames run in real time, taps on its screen. */
 class SketchRun {
     final MainActivity activity;
     final matching_colors sketch;
-    final View view;
+    final View screen;
 
     SketchRun() {
         // A device's decoder would give the sounds their media info.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         sketch = activity.sketch;
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        view = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        screen = activity.findViewById(android.R.id.content);
     }
 
     /** The sketch times itself with the wall clock, so each frame's 16 ms pass for real too. */
@@ -53,14 +51,14 @@ class SketchRun {
 
     void tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The colour that the screen shows at (x, y). */
     int pixel(float x, float y) {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return screen.getPixel((int) x, (int) y);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        return shot.getPixel((int) x, (int) y);
     }
 }
