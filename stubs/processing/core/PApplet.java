@@ -7,12 +7,14 @@
 package processing.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -227,9 +229,7 @@ public class PApplet {
   }
 
   public void tint(float gray, float alpha) {
-    imagePaint.setColorFilter(
-        new android.graphics.PorterDuffColorFilter(gray(gray, maxA),
-            android.graphics.PorterDuff.Mode.MULTIPLY));
+    imagePaint.setColorFilter(new PorterDuffColorFilter(gray(gray, maxA), PorterDuff.Mode.MULTIPLY));
     imagePaint.setAlpha(unit(alpha, maxA));
   }
 
@@ -253,7 +253,7 @@ public class PApplet {
 
   public void image(PImage img, float x, float y, float w, float h) {
     if (img.bitmap != null && w > 0 && h > 0) {
-      canvas.drawBitmap(img.bitmap, null, new android.graphics.RectF(x, y, x + w, y + h), imagePaint);
+      canvas.drawBitmap(img.bitmap, null, new RectF(x, y, x + w, y + h), imagePaint);
     }
   }
 

@@ -27,7 +27,7 @@ public class GameTest {
     SharedPreferences prefs;
 
     @Before
-    public void launch() {
+    public void preferences() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
