@@ -551,7 +551,7 @@ dim=width*(table_size-1)/(table_size*table_size)/2;
      */
     public boolean clicked_new (){
         if ( mousxX>new_x && mousxX <new_x+new_w && mousyY>new_y && mousyY<new_y+new_h) 
-        {if (!muted){if(game_mode==912){sound_intro.stop();}              sound_scurt.seekTo(0);
+        {if (!muted){if(game_mode==912&&sound_intro.isPlaying()){sound_intro.pause();}              sound_scurt.seekTo(0);
               sound_scurt.start();}
           
           return true;} else { 
@@ -598,7 +598,7 @@ audioManager.setStreamVolume(
                        sound_on.seekTo(0);
                        sound_on.start();
                                             
-       } else {sound_intro.stop();}} else       
+       } else if (sound_intro.isPlaying()) {sound_intro.pause();}} else       
        
         if (game_mode==1) {
             // The loop uses the field i instead of a local because Rectangle.clicked reads i as
@@ -848,6 +848,7 @@ audioManager.setStreamVolume(
                         pairs++;
                         dimm = 0;
                         show_country = rectangles[first_selected].order;
+                        country_time = time;
                     } else {
                         dimm = 0;
                         rectangles[first_selected].display = -100;

@@ -3,6 +3,7 @@ package processing.test.matching_colors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -201,6 +203,8 @@ public class GameTest {
     @Test
     public void speakerUnmutesAtHalfVolumeAndMutingStopsTheIntro() {
         start();
+        // as on a device, a player that is used in a wrong state goes to its error state
+        shadowOf(s.sound_intro).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         toRules();
         speaker();
         assertFalse(s.muted);
@@ -213,6 +217,16 @@ public class GameTest {
         speaker();
         assertTrue(s.muted);
         assertFalse(s.sound_intro.isPlaying());
+        speaker(); // the intro plays again after a mute and after a board pick
+        s.ms_graph_init -= 5000;
+        run.frames(2);
+        assertTrue(s.sound_intro.isPlaying());
+        pickBoard(true);
+        tapNewButton();
+        run.until(() -> s.game_mode == 912);
+        s.ms_graph_init -= 5000;
+        run.frames(2);
+        assertTrue(s.sound_intro.isPlaying());
     }
 
     @Test
