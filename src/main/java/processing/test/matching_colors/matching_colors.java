@@ -138,7 +138,7 @@ String[] country_name_ro= {
    * Flag images by id. setup requests them asynchronously and they may still be loading on early
    * frames.
    */
-  PImage[] oo = new PImage[25];
+  PImage[] img_flags = new PImage[25];
   Context context;
   boolean test_mode;
   AudioManager audioManager;
@@ -174,7 +174,7 @@ String[] country_name_ro= {
         culor="0";
         lg = Locale.getDefault().getLanguage().toString();
         for (int i=0;i<25;i++){
-            oo[i]=requestImage(i+".png"); 
+            img_flags[i]=requestImage(i+".png"); 
         }
         img_restart=loadImage("new_game_image.png"); 
         img_start=loadImage("start.png"); 
@@ -454,10 +454,10 @@ image(bunny,width/72, ((height - width)/2), width-2*width/72, width-2*width/72);
     gr_img2=23-gr_img1; }
     float z1,z2;
     z1=margin4()+(width/16);z2=((height - width)/2)+ (width/4)+ (width/8)-(width/12);
-    image(oo[gr_img0],z1,z2,(width*3)/16,(width*3)/16); text("+",z1+(width*3/16)+(width*3/16/2),z2+(width*3/16/2)); 
-    z1=z1+(width*3/8); image(oo[gr_img0],z1,z2,(width*3)/16,(width*3)/16); text("= \u2714",z1+(width*3/16)+(width*3/16/2)+(width/16),z2+(width*3/16/2));
-    z1=margin4()+(width/16); z2=z2+(width/4); image(oo[gr_img1],z1,z2,(width*3)/16,(width*3)/16); text("+",z1+(width*3/16)+(width*3/16/2),z2+(width*3/16/2));
-    z1=margin4()+(width/16)+(width*3/8); image(oo[gr_img2],z1,z2,(width*3)/16,(width*3)/16);text("= \u274c",z1+(width*3/16)+(width*3/16/2)+(width/16),z2+(width*3/16/2));
+    image(img_flags[gr_img0],z1,z2,(width*3)/16,(width*3)/16); text("+",z1+(width*3/16)+(width*3/16/2),z2+(width*3/16/2)); 
+    z1=z1+(width*3/8); image(img_flags[gr_img0],z1,z2,(width*3)/16,(width*3)/16); text("= \u2714",z1+(width*3/16)+(width*3/16/2)+(width/16),z2+(width*3/16/2));
+    z1=margin4()+(width/16); z2=z2+(width/4); image(img_flags[gr_img1],z1,z2,(width*3)/16,(width*3)/16); text("+",z1+(width*3/16)+(width*3/16/2),z2+(width*3/16/2));
+    z1=margin4()+(width/16)+(width*3/8); image(img_flags[gr_img2],z1,z2,(width*3)/16,(width*3)/16);text("= \u274c",z1+(width*3/16)+(width*3/16/2)+(width/16),z2+(width*3/16/2));
     } 
 
 /**
@@ -720,12 +720,12 @@ audioManager.setStreamVolume(
             stroke(204,102,0);
             if (display==1) {
                 if (selected) {
-                    image(oo[order], x+dim, y+dim, w-dim*2, h-dim*2);
+                    image(img_flags[order], x+dim, y+dim, w-dim*2, h-dim*2);
                 } else {
                     image(img_q, x+dim, y+dim, w-dim*2, h-dim*2);
                 }
             } else if (display==-1) {
-                image(oo[order], x+dimm, y+dimm, w-dimm*2, h-dimm*2);
+                image(img_flags[order], x+dimm, y+dimm, w-dimm*2, h-dimm*2);
                 dimm += step();
                 if (dimm*2 > w) {
                     display = 0;
@@ -735,9 +735,9 @@ audioManager.setStreamVolume(
                 }
             } else if (display==1000) {
                 if (game_mode==10) {
-                    image(oo[order], x+dim, y+dim, w-dim*2, h-dim*2);
+                    image(img_flags[order], x+dim, y+dim, w-dim*2, h-dim*2);
                 } else {
-                    image(oo[order], x+dimm, y, w-dimm*2, h);
+                    image(img_flags[order], x+dimm, y, w-dimm*2, h);
                     if (index==table_size*table_size-1) {
                         textAlign(CENTER,CENTER);
                         textSize(width/4);
@@ -780,15 +780,15 @@ audioManager.setStreamVolume(
                 dimm += step();
                 if (dimm*2 > w) {display = 101;}
             } else if (display==101) {
-                image(oo[order], x+dimm, y, w-dimm*2, h);
+                image(img_flags[order], x+dimm, y, w-dimm*2, h);
                 dimm -= step();
                 if (dimm <= 0) {
                     dimm = 0;
                     display = 1;
-                    image(oo[order], x, y, w, h);
+                    image(img_flags[order], x, y, w, h);
                 }
             } else if (display==-100) {
-                image(oo[order], x+dimm, y, w-dimm*2, h);
+                image(img_flags[order], x+dimm, y, w-dimm*2, h);
                 dimm += step();
                 if (dimm*2 > w) {display = -101;}
             } else if (display==-101) {
