@@ -75,7 +75,7 @@ public class matching_colors extends PApplet {
     Rectangle[] rectangles = new Rectangle[36];
     int show_country=-1; 
     int country_time; 
-    String culor="";
+    String tap_log="";
     float ms_corr;
      /**
       * Indexed by flag id 0..23 and kept parallel to country_name_ro.
@@ -171,7 +171,7 @@ String[] country_name_ro= {
     
     @Override
     public void setup() {
-        culor="0";
+        tap_log="0";
         lg = Locale.getDefault().getLanguage().toString();
         for (int i=0;i<25;i++){
             img_flags[i]=requestImage(i+".png"); 
@@ -405,7 +405,7 @@ if (score_mode==0){
      
   if (test_mode){
     fill(0);
-    text(culor, width/4, ((height - width)/2)-(width*2/16));
+    text(tap_log, width/4, ((height - width)/2)-(width*2/16));
   } 
        fill(255);
        stroke(150,180,180);
@@ -577,12 +577,12 @@ dim=width*(table_size-1)/(table_size*table_size)/2;
     }
 
 public void onTap(float x, float y) {
-  // Only records coordinates into culor, which is shown in test_mode. on_Tap does the actual
+  // Only records coordinates into tap_log, which is shown in test_mode. on_Tap does the actual
   // handling.
-  culor=culor+"kx "+(int)x+"ky "+(int)y;}
+  tap_log=tap_log+"kx "+(int)x+"ky "+(int)y;}
   
     public void on_Tap(float tapX, float tapY) {
-      culor=culor+"ax "+(int)tapX+"ay "+(int)tapY;
+      tap_log=tap_log+"ax "+(int)tapX+"ay "+(int)tapY;
         mousxX=tapX;
         mousyY=tapY;
        if (clicked_sound()){

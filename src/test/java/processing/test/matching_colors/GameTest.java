@@ -233,6 +233,6 @@ public class GameTest {
     public void ketaiPassesASingleTapToOnTap() {
         start();
         run.tap(20, 30);
-        assertTrue(s.culor.contains("kx 20ky 30"));
+        assertTrue(s.tap_log.contains("kx 20ky 30"));
     }
 }
