@@ -58,8 +58,8 @@ public class matching_colors extends PApplet {
     int i;
     float xPos;
     float yPos;
-    float mousxX;
-    float mousyY;
+    float tap_x;
+    float tap_y;
     float new_x; 
     float new_y; 
     float new_w;
@@ -550,7 +550,7 @@ dim=width*(table_size-1)/(table_size*table_size)/2;
      * A hit also plays the tap sound and stops the intro on the rules screen.
      */
     public boolean clicked_new (){
-        if ( mousxX>new_x && mousxX <new_x+new_w && mousyY>new_y && mousyY<new_y+new_h) 
+        if ( tap_x>new_x && tap_x <new_x+new_w && tap_y>new_y && tap_y<new_y+new_h) 
         {if (!muted){if(game_mode==912&&sound_intro.isPlaying()){sound_intro.pause();}              sound_scurt.seekTo(0);
               sound_scurt.start();}
           
@@ -561,7 +561,7 @@ dim=width*(table_size-1)/(table_size*table_size)/2;
     float s_x= (width-2*margin6()-(width/8));
     float s_y=((height - width)/2)-(width*3/16);
     float s_w=(width/8);
-    if (mousxX>s_x && mousxX <s_x+ s_w && mousyY>s_y && mousyY< s_y+s_w) 
+    if (tap_x>s_x && tap_x <s_x+ s_w && tap_y>s_y && tap_y< s_y+s_w) 
         {return true;} else { 
            return false ;}
     }
@@ -583,8 +583,8 @@ public void onTap(float x, float y) {
   
     public void on_Tap(float tapX, float tapY) {
       tap_log=tap_log+"ax "+(int)tapX+"ay "+(int)tapY;
-        mousxX=tapX;
-        mousyY=tapY;
+        tap_x=tapX;
+        tap_y=tapY;
        if (clicked_sound()){
        muted=muted?false:true;
        if (!muted){
@@ -606,10 +606,10 @@ audioManager.setStreamVolume(
             for (i=0; i < table_size*table_size; i++) {rectangles[i].clicked(tapX, tapY);}
             // An interstitial is shown on every fourth new-game tap during play.
             if (clicked_new ()){ad_count++;if(ad_count==4){((MainActivity) this.getActivity()).InterstitialAd_main();ad_count-=4;}game_mode=3;dim=0;} 
-        } else if (clicked_new()&&game_mode==912 && mousxX<(new_w/2)-margin()){
+        } else if (clicked_new()&&game_mode==912 && tap_x<(new_w/2)-margin()){
         // The left half of the button picks 4x4 and the right half 6x6. Taps within a margin of
         // the centre do nothing.
-        game_mode=9123;table_size=4; update_hi_score(); } else if (clicked_new()&&game_mode==912 && mousxX>(new_w/2)+margin()){
+        game_mode=9123;table_size=4; update_hi_score(); } else if (clicked_new()&&game_mode==912 && tap_x>(new_w/2)+margin()){
         game_mode=9123;table_size=6; update_hi_score(); }
         else if (clicked_new()&&game_mode==999){game_mode=0; ms_init=Calendar.getInstance().getTimeInMillis();
         }
@@ -808,12 +808,12 @@ audioManager.setStreamVolume(
             }
         }
 
-        public void clicked(float mousxX, float mousyY) {
+        public void clicked(float tapX, float tapY) {
             // This runs for every rectangle on every tap, so one tap in play adds
             // table_size*table_size to clicks.
             clicks++;
             // Taps are ignored during the preview and animations, because display must be 1.
-            if (mousxX>x && mousxX<x+w && mousyY>y && mousyY<y+h && !selected && display==1) {
+            if (tapX>x && tapX<x+w && tapY>y && tapY<y+h && !selected && display==1) {
                 if (!muted){sound_fash_lung.seekTo(0);sound_fash_lung.start();}
                 number_selected++;
                 selected = true;
