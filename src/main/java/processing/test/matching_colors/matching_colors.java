@@ -315,11 +315,11 @@ if (score_mode==0){
           // see both flags.
           if (game_mode==1){if(number_selected==2 && frameCount - frame_Pair>17){
           number_selected-=2;
-              if (rectangles[first_selected].order==rectangles[second_selected].order)
+              if (rectangles[first_selected].flag==rectangles[second_selected].flag)
            {if (!muted){sound_y.seekTo(0);
            sound_y.start();}
            rectangles[first_selected].display=-1;rectangles[second_selected].display=-1;
-           show_country=rectangles[first_selected].order;
+           show_country=rectangles[first_selected].flag;
            country_time=time;
            pairs++;} else {
             if (!muted){sound_n.seekTo(0);
@@ -694,7 +694,7 @@ audioManager.setStreamVolume(
      * swapping the face.
      */
     class Rectangle {
-        int order;
+        int flag;
         float x;
         float y;
         float w;
@@ -705,8 +705,8 @@ audioManager.setStreamVolume(
         int display;
         int dimm;
 
-        Rectangle(float xPos, float yPos, int o) {
-            order = o;
+        Rectangle(float xPos, float yPos, int id) {
+            flag = id;
             x = xPos;
             y = yPos;
             w = width*(table_size-1)/(table_size*table_size);
@@ -720,12 +720,12 @@ audioManager.setStreamVolume(
             stroke(204,102,0);
             if (display==1) {
                 if (selected) {
-                    image(img_flags[order], x+dim, y+dim, w-dim*2, h-dim*2);
+                    image(img_flags[flag], x+dim, y+dim, w-dim*2, h-dim*2);
                 } else {
                     image(img_q, x+dim, y+dim, w-dim*2, h-dim*2);
                 }
             } else if (display==-1) {
-                image(img_flags[order], x+dimm, y+dimm, w-dimm*2, h-dimm*2);
+                image(img_flags[flag], x+dimm, y+dimm, w-dimm*2, h-dimm*2);
                 dimm += step();
                 if (dimm*2 > w) {
                     display = 0;
@@ -735,9 +735,9 @@ audioManager.setStreamVolume(
                 }
             } else if (display==1000) {
                 if (game_mode==10) {
-                    image(img_flags[order], x+dim, y+dim, w-dim*2, h-dim*2);
+                    image(img_flags[flag], x+dim, y+dim, w-dim*2, h-dim*2);
                 } else {
-                    image(img_flags[order], x+dimm, y, w-dimm*2, h);
+                    image(img_flags[flag], x+dimm, y, w-dimm*2, h);
                     if (index==table_size*table_size-1) {
                         textAlign(CENTER,CENTER);
                         textSize(width/4);
@@ -780,15 +780,15 @@ audioManager.setStreamVolume(
                 dimm += step();
                 if (dimm*2 > w) {display = 101;}
             } else if (display==101) {
-                image(img_flags[order], x+dimm, y, w-dimm*2, h);
+                image(img_flags[flag], x+dimm, y, w-dimm*2, h);
                 dimm -= step();
                 if (dimm <= 0) {
                     dimm = 0;
                     display = 1;
-                    image(img_flags[order], x, y, w, h);
+                    image(img_flags[flag], x, y, w, h);
                 }
             } else if (display==-100) {
-                image(img_flags[order], x+dimm, y, w-dimm*2, h);
+                image(img_flags[flag], x+dimm, y, w-dimm*2, h);
                 dimm += step();
                 if (dimm*2 > w) {display = -101;}
             } else if (display==-101) {
@@ -830,7 +830,7 @@ audioManager.setStreamVolume(
                     // Last pair: freeze the timer and go straight to -18 without counting the
                     // pair. pairs stays n/2-1, which drawRectangle checks to end the game.
                     if (pairs==table_size*table_size/2-1
-                            && rectangles[first_selected].order==rectangles[second_selected].order) {
+                            && rectangles[first_selected].flag==rectangles[second_selected].flag) {
                         final_time = time;
                         counting = 1;
                         rectangles[first_selected].display = -1;
@@ -842,12 +842,12 @@ audioManager.setStreamVolume(
                     // A third tap arrives before the 17-frame wait in draw: settle the pending
                     // pair now, and the tapped tile becomes the first of a new pair.
                     number_selected -= 2;
-                    if (rectangles[first_selected].order==rectangles[second_selected].order) {
+                    if (rectangles[first_selected].flag==rectangles[second_selected].flag) {
                         rectangles[first_selected].display = -1;
                         rectangles[second_selected].display = -1;
                         pairs++;
                         dimm = 0;
-                        show_country = rectangles[first_selected].order;
+                        show_country = rectangles[first_selected].flag;
                         country_time = time;
                     } else {
                         dimm = 0;

@@ -60,7 +60,7 @@ public class GameTest {
 
     int partner(int k) {
         for (int j = 0; j < s.table_size * s.table_size; j++) {
-            if (j != k && s.rectangles[j].order == s.rectangles[k].order) return j;
+            if (j != k && s.rectangles[j].flag == s.rectangles[k].flag) return j;
         }
         throw new AssertionError("no partner for tile " + k);
     }
@@ -102,7 +102,7 @@ public class GameTest {
 
     void assertPairs(int tiles) {
         Map<Integer, Integer> count = new HashMap<>();
-        for (int k = 0; k < tiles; k++) count.merge(s.rectangles[k].order, 1, Integer::sum);
+        for (int k = 0; k < tiles; k++) count.merge(s.rectangles[k].flag, 1, Integer::sum);
         assertEquals(tiles / 2, count.size());
         for (int n : count.values()) assertEquals(2, n);
     }
@@ -135,12 +135,12 @@ public class GameTest {
         tapTile(a);
         tapTile(b);
         run.until(() -> s.rectangles[a].display == 0 && s.rectangles[b].display == 0);
-        assertEquals(s.rectangles[a].order, s.show_country);
+        assertEquals(s.rectangles[a].flag, s.show_country);
         assertEquals("ro", s.lg);
 
         int c = b == 1 ? 2 : 1;
         int d = c + 1;
-        while (d == b || s.rectangles[d].order == s.rectangles[c].order) d++;
+        while (d == b || s.rectangles[d].flag == s.rectangles[c].flag) d++;
         final int dd = d;
         tapTile(c);
         tapTile(d);
