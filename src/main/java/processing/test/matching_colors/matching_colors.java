@@ -172,8 +172,8 @@ String[] country_name_ro= {
     @Override
     public void setup() {
         tap_log="0";
-        lg = Locale.getDefault().getLanguage().toString();
-        for (int i=0;i<25;i++){
+        lg = Locale.getDefault().getLanguage();
+        for (int i=0;i<img_flags.length;i++){
             img_flags[i]=requestImage(i+".png"); 
         }
         img_restart=loadImage("new_game_image.png"); 
@@ -398,7 +398,7 @@ if (score_mode==0){
        // These modes hide the timer line. counting -1 keeps time at 0, 0 runs it, and 1 freezes it
        // at the final value.
        if (game_mode==-18||game_mode==999||game_mode==0||game_mode==2||game_mode==9120||
-       game_mode==9123||game_mode==912||game_mode==19|game_mode==29){} else           
+       game_mode==9123||game_mode==912||game_mode==19||game_mode==29){} else           
        {if (counting==0) {time=(int)(Calendar.getInstance().getTimeInMillis()-ms_game_init)/1000;}
        else if (counting==-1){time=0;}
       triple_txt("\ud83d\udd52 "+time+"\n\ud83c\udfc6 "+hscore,margin(),((height - width)/2)-(width/8)); }
@@ -498,8 +498,7 @@ void saveInt(int score, String name) {
 int loadInt(String name) {
  Activity act = this.getActivity();
  SharedPreferences scores = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
- int getScore = scores.getInt(name, 0);
- return getScore;
+ return scores.getInt(name, 0);
 }
     
 
@@ -586,7 +585,7 @@ public void onTap(float x, float y) {
         tap_x=tapX;
         tap_y=tapY;
        if (clicked_sound()){
-       muted=muted?false:true;
+       muted=!muted;
        if (!muted){
        int current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 // If the stream is silent when unmuting, raise it to half of max so the toggle sound can be heard.
